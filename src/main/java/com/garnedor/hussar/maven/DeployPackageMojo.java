@@ -126,7 +126,7 @@ public class DeployPackageMojo extends AbstractHussarMojo {
                     licFromEmail.createNewFile();
                 }
                 Desktop.getDesktop().open(parentFile);
-            } catch (IOException e) {
+            } catch (IOException | UnsupportedOperationException e) {
                 if (debugModel) {
                     e.printStackTrace();
                 }
