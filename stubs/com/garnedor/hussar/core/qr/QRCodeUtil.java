@@ -77,9 +77,6 @@ public final class QRCodeUtil {
     }
 
     private static BufferedImage readImage(InputStream in) {
-        if (in == null) {
-            return null;
-        }
         try {
             return ImageIO.read(in);
         } catch (IOException e) {
