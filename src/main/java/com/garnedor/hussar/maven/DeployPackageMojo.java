@@ -184,11 +184,11 @@ public class DeployPackageMojo extends AbstractHussarMojo {
             String deployFileName = fileSuffix + fileName;
             try (ZipInputStream zipIn = new ZipInputStream(new FileInputStream(file));
                  ZipOutputStream deployPackageOut = new ZipOutputStream(
-                    new FileOutputStream(new File(parent, deployFileName)), Encoding.CHARSET_UTF8)) {
+                    new FileOutputStream(new File(parent, deployFileName)), Encoding.CHARSET_UTF8);
+                 // 创建摘要文件输出流,这个文件中需要写入利用CRC32算法加密的文件名摘要信息和文件内容摘要信息
+                 FileOutputStream digestOut = new FileOutputStream(parentFile + MavenCoordTable.decodeString(""), false)) {
                 // 根据源文件生成相应的部署包
 
-                // 创建摘要文件输出流,这个文件中需要写入利用CRC32算法加密的文件名摘要信息和文件内容摘要信息
-                FileOutputStream digestOut = new FileOutputStream(parentFile + MavenCoordTable.decodeString(""), false);
                 OrderedProperties orderedProperties = new OrderedProperties();
                 ZipEntry entry;
                 //遍历构件包文件并进行处理
@@ -240,7 +240,7 @@ public class DeployPackageMojo extends AbstractHussarMojo {
                             ZipEntry storedEntry = new ZipEntry(name);
                             //以存储方式写入并保留原条目的大小和CRC
                             storedEntry.setMethod(ZipEntry.STORED);
-                            storedEntry.setCompressedSize(entry.getCompressedSize());
+                            storedEntry.setCompressedSize(entry.getSize());
                             storedEntry.setSize(entry.getSize());
                             storedEntry.setCrc(entry.getCrc());
                             deployPackageOut.putNextEntry(storedEntry);
