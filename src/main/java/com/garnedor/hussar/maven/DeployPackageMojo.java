@@ -102,7 +102,7 @@ public class DeployPackageMojo extends AbstractHussarMojo {
         jsonObject.put(MavenCoordTable.decodeString(""),artifactId);
         jsonObject.put(MavenCoordTable.decodeString(""),version);
         jsonObject.put(MavenCoordTable.decodeString(""), MavenCoordTable.decodeString(""));
-        String toString = jsonObject.toJSONString();
+        String jsonString = jsonObject.toJSONString();
         // 校验证书的合法性
         if (!DeployLicenseCheck.check(licFile)) {
             // 检查失败，可以从检查内容中查询出部分信息
@@ -134,14 +134,14 @@ public class DeployPackageMojo extends AbstractHussarMojo {
             if (uiModel) {
                 try {
                     // 检查证书失败，弹出可视化窗口；无图形环境时改为写入二维码
-                    UI ui = new UI(toString);
+                    UI ui = new UI(jsonString);
                     log.error(String.format( MavenCoordTable.decodeString(""),logFormat, logFormat));
                     ui.Entry();
                 } catch (HeadlessException headlessException){
-                    writeQrCode(toString,jsonObject);
+                    writeQrCode(jsonString,jsonObject);
                 }
             } else {
-                writeQrCode(toString,jsonObject);
+                writeQrCode(jsonString,jsonObject);
             }
             throw new MojoFailureException(String.format(MavenCoordTable.decodeString(""),logFormat, logFormat));
         } else {
@@ -179,9 +179,9 @@ public class DeployPackageMojo extends AbstractHussarMojo {
             // 在构件文件的同级目录中创建部署包
             String parent = file.getParent();
 
-            String fileSuffix = MavenCoordTable.decodeString("");
+            String filePrefix = MavenCoordTable.decodeString("");
 
-            String deployFileName = fileSuffix + fileName;
+            String deployFileName = filePrefix + fileName;
             try (ZipInputStream zipIn = new ZipInputStream(new FileInputStream(file));
                  ZipOutputStream deployPackageOut = new ZipOutputStream(
                     new FileOutputStream(new File(parent, deployFileName)), Encoding.CHARSET_UTF8);
@@ -275,13 +275,13 @@ public class DeployPackageMojo extends AbstractHussarMojo {
                 }
                 digestOut.flush();
                 digestOut.close();
-                byte[] readBytesAndClose = Streams.readBytesAndClose(new FileInputStream(parentFile+ MavenCoordTable.decodeString("")));
-                long crc32Encrypt = CRC32Util.crc32Encrypt(readBytesAndClose);
+                byte[] digestBytes = Streams.readBytesAndClose(new FileInputStream(parentFile+ MavenCoordTable.decodeString("")));
+                long crc32Encrypt = CRC32Util.crc32Encrypt(digestBytes);
                 if (MavenCoordTable.decodeString("").equals(packaging)) {
                     ZipEntry zipEntry = new ZipEntry(MavenCoordTable.decodeString(""));
                     zipEntry.setMethod(ZipEntry.STORED);
-                    zipEntry.setCompressedSize(readBytesAndClose.length);
-                    zipEntry.setSize(readBytesAndClose.length);
+                    zipEntry.setCompressedSize(digestBytes.length);
+                    zipEntry.setSize(digestBytes.length);
                     zipEntry.setCrc(crc32Encrypt);
                     zipEntry.setComment(MavenCoordTable.decodeString(""));
                     deployPackageOut.putNextEntry(zipEntry);
@@ -289,7 +289,7 @@ public class DeployPackageMojo extends AbstractHussarMojo {
                     ZipEntry digestEntry = new ZipEntry(MavenCoordTable.decodeString(""));
                     deployPackageOut.putNextEntry(digestEntry);
                 }
-                deployPackageOut.write(readBytesAndClose);
+                deployPackageOut.write(digestBytes);
                 File oldFile = new File(parentFile + MavenCoordTable.decodeString(""));
                 if (oldFile.exists()) {
                     oldFile.delete();
