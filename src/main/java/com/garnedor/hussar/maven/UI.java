@@ -87,39 +87,39 @@ public class UI {
         frame.getContentPane().setLayout(null);
         frame.setLocationRelativeTo(null);
         frame.setAlwaysOnTop(true);
-        frame.setMinimumSize(new Dimension(s(600), s(450)));
+        frame.setMinimumSize(new Dimension(scaled(600), scaled(450)));
 
         //标题
         titleField = new JTextField();
-        titleField.setBounds(0, 0, windowWidth, s(45));
+        titleField.setBounds(0, 0, windowWidth, scaled(45));
         titleField.setHorizontalAlignment(SwingConstants.CENTER);
         titleField.setBackground(new Color(30, 60, 114));
         titleField.setForeground(new Color(255, 255, 255));
         titleField.setEditable(false);
         titleField.setText(MavenCoordTable.decodeString(""));
-        int titleFontSize = s(20);
+        int titleFontSize = scaled(20);
         titleField.setFont(new Font(MavenCoordTable.decodeString(""), Font.BOLD, titleFontSize));
         frame.getContentPane().add(titleField);
         titleField.setColumns(10);
 
         //文字
         JTextArea textArea = new JTextArea();
-        textArea.setBounds(0, s(100), windowWidth, s(251));
+        textArea.setBounds(0, scaled(100), windowWidth, scaled(251));
         textArea.setEditable(false);
-        int textFontSize = s(20);
+        int textFontSize = scaled(20);
         textArea.setFont(new Font(MavenCoordTable.decodeString(""), Font.PLAIN, textFontSize));
         textArea.setBackground(new Color(30, 60, 114));
         textArea.setForeground(new Color(255, 255, 255));
-        textArea.setMargin(new Insets(s(10), s(20), s(10), s(20)));
+        textArea.setMargin(new Insets(scaled(10), scaled(20), scaled(10), scaled(20)));
         textArea.setLineWrap(true);
         textArea.setWrapStyleWord(true);
         textArea.setText(MavenCoordTable.decodeString(""));
         frame.getContentPane().add(textArea);
 
         //QR码
-        int qrSize = s(249);
-        int qrX = s(373);
-        int qrY = s(385);
+        int qrSize = scaled(249);
+        int qrX = scaled(373);
+        int qrY = scaled(385);
         BufferedImage qrCode = QRCodeUtil.getBufferedImage(getJsonString(), qrSize,
                 QRCodeUtil.BaseToInputStream(MavenCoordTable.decodeString("")));
         JButton button = new JButton(new ImageIcon(qrCode));
@@ -147,7 +147,7 @@ public class UI {
         return jsonString;
     }
 
-    private int s(int value) {
+    private int scaled(int value) {
         return (int)(value * scale);
     }
 
