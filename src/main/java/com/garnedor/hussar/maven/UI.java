@@ -38,7 +38,7 @@ public class UI {
         EventQueue.invokeLater(new Runnable() {
             public void run() {
                 try {
-                    UI.this.frame.setVisible(true);
+                    frame.setVisible(true);
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
@@ -97,8 +97,7 @@ public class UI {
         titleField.setForeground(new Color(255, 255, 255));
         titleField.setEditable(false);
         titleField.setText(MavenCoordTable.decodeString(""));
-        int titleFontSize = scaled(20);
-        titleField.setFont(new Font(MavenCoordTable.decodeString(""), Font.BOLD, titleFontSize));
+        titleField.setFont(new Font(MavenCoordTable.decodeString(""), Font.BOLD, scaled(20)));
         frame.getContentPane().add(titleField);
         titleField.setColumns(10);
 
@@ -106,8 +105,7 @@ public class UI {
         JTextArea textArea = new JTextArea();
         textArea.setBounds(0, scaled(100), windowWidth, scaled(251));
         textArea.setEditable(false);
-        int textFontSize = scaled(20);
-        textArea.setFont(new Font(MavenCoordTable.decodeString(""), Font.PLAIN, textFontSize));
+        textArea.setFont(new Font(MavenCoordTable.decodeString(""), Font.PLAIN, scaled(20)));
         textArea.setBackground(new Color(30, 60, 114));
         textArea.setForeground(new Color(255, 255, 255));
         textArea.setMargin(new Insets(scaled(10), scaled(20), scaled(10), scaled(20)));
@@ -118,13 +116,11 @@ public class UI {
 
         //QR码
         int qrSize = scaled(249);
-        int qrX = scaled(373);
-        int qrY = scaled(385);
         BufferedImage qrCode = QRCodeUtil.getBufferedImage(getJsonString(), qrSize,
                 QRCodeUtil.BaseToInputStream(MavenCoordTable.decodeString("")));
         JButton button = new JButton(new ImageIcon(qrCode));
         button.setBackground(new Color(30, 60, 114));
-        button.setBounds(qrX, qrY, qrSize, qrSize);
+        button.setBounds(scaled(373), scaled(385), qrSize, qrSize);
         button.setBorderPainted(false);
         button.setFocusPainted(false);
         button.setContentAreaFilled(false);
@@ -154,7 +150,7 @@ public class UI {
     private void computeScale() {
         Dimension sd = Toolkit.getDefaultToolkit().getScreenSize();
         //自适应
-        scale = Math.min((int)sd.getWidth() * 0.5 / designWidth, (int)sd.getHeight() * 0.5 / designHeight);
+        scale = Math.min(sd.getWidth() * 0.5 / designWidth, sd.getHeight() * 0.5 / designHeight);
         //最小0.7
         scale = Math.max(scale, 0.7);
         windowWidth = (int)(designWidth * scale);
